@@ -1,0 +1,17 @@
+package io.v.nutz.meeting.service;
+
+import cn.wizzer.framework.page.Pagination;
+
+import io.v.nutz.modules.models.PageForm;
+
+import java.util.List;
+
+import org.nutz.lang.util.NutMap;
+
+public interface MeetingBasicStatisticsService {
+    Pagination pageData(PageForm pageForm, String userId, String[] unitNoList, String typeId);
+    Object getMeetingList(String[] unitNoList);
+    Object getUserData(PageForm pageForm, String unitId, String startTime, String endTime, String keySearchWord);
+
+    List<NutMap> getUserData(String meetingId, String type, String keySearchWord);
+}
