@@ -11,7 +11,7 @@ import org.nutz.lang.util.NutMap;
 public interface MeetingBasicStatisticsService {
     Pagination pageData(PageForm pageForm, String userId, String[] unitNoList, String typeId);
     Object getMeetingList(String[] unitNoList);
-    Object getUserData(PageForm pageForm, String unitId, String startTime, String endTime, String keySearchWord);
+    Object getUserData(PageForm pageForm, String id, String meetingId, String type, String unitId, String unionId);
 
     List<NutMap> getUserData(String meetingId, String type, String keySearchWord);
 }

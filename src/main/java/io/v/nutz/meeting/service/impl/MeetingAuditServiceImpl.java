@@ -13,7 +13,7 @@ import io.v.nutz.meeting.service.MeetingCommonService;
 import io.v.nutz.modules.models.Audit;
 import io.v.nutz.modules.models.AuditState;
 import io.v.nutz.service.impl.ViServiceImpl;
-import io.v.nutz.web.commons.utils.ShiroUtil;
+import io.v.nutz.util.ShiroUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

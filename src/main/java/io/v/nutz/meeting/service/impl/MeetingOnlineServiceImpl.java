@@ -189,7 +189,7 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
         sql.setParam("stateCode", stateCode).setParam("timePeriodId", timePeriodId);
         // The rendered statement returns one row. getInt falls back to 0 for any column that comes
         // back missing.
-        NutMap dataMap = Daos.query(dao(), sql.toString(), Sqls.callback.map());
+        NutMap dataMap = (NutMap) Daos.query(dao(), sql.toString(), Sqls.callback.map());
         List<Map<String, Object>> list = new ArrayList<>();
         list.add(Map.of("label", "应到人数", "key", "shouldComeNumber", "value", dataMap.getInt("shouldComeNumber", 0)));
         list.add(Map.of("label", "未到人数", "key", "actualComeNumber", "value", dataMap.getInt("actualComeNumber", 0)));

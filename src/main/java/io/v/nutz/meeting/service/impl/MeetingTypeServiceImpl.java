@@ -43,7 +43,7 @@ public class MeetingTypeServiceImpl extends ViServiceImpl<MeetingType> implement
 
     private String[] findStateIdArray(String moduleName) {
         Sql stateSql = Sqls.create("select stateId from audit_state where module = @moduleName").setParam("moduleName", moduleName);
-        return Daos.query(dao(), stateSql.toString(), Sqls.callback.strs());
+        return (String[]) Daos.query(dao(), stateSql.toString(), Sqls.callback.strs());
     }
 
     // Each state is stamped with the type's moduleName and id, so the type must be inserted first

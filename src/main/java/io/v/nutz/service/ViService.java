@@ -1,0 +1,7 @@
+package io.v.nutz.service;
+
+/**
+ * Marks a service of entity type T; its implementations extend ViServiceImpl.
+ */
+public interface ViService<T> {
+}
