@@ -140,7 +140,7 @@ public class MeetingCommonServiceImpl extends ViServiceImpl implements MeetingCo
         for (AuditState state : auditStateList) {
             this.dao().fetchLinks(state, "auditStateUserList");
         }
-        return null;
+        return auditStateList;
     }
 
     /**
