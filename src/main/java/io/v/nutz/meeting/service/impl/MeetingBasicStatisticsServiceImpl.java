@@ -223,11 +223,11 @@ public class MeetingBasicStatisticsServiceImpl extends ViServiceImpl implements 
             cnd.and("mtp.isSignIn", "=", 1);
         } else if (type.equals("notJoinNullNum")) {
             // notJoinNullNum is two OR'd branches, so it is added as one raw Static fragment with
-            // the period id escaped and repeated inside each branch. The fragment becomes a single
-            // AND term.
+            // the period id escaped and repeated inside each branch. The outer parentheses keep the
+            // fragment a single AND term, under the unit, union and keyword filters.
             CharSequence safeId = Sqls.escapeSqlFieldValue(id);
             cnd.and(new Static("""
-                    (mtp.isJoin IS null AND mtp.isSignIn is null AND mtp.meetingTimePeriodId = '%s') OR (mtp.isJoin is NOT null AND mtp.stateCode !='%s' AND mtp.isSignIn is  null AND mtp.meetingTimePeriodId = '%s')""".formatted(safeId, successStateCode, safeId)));
+                    ((mtp.isJoin IS null AND mtp.isSignIn is null AND mtp.meetingTimePeriodId = '%s') OR (mtp.isJoin is NOT null AND mtp.stateCode !='%s' AND mtp.isSignIn is  null AND mtp.meetingTimePeriodId = '%s'))""".formatted(safeId, successStateCode, safeId)));
         }
         if ("teacherMeeting".equals(meetingType.getModuleName())) {
             Jdh_jdhxx jdh = this.dao().fetch(Jdh_jdhxx.class,
