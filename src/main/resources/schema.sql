@@ -6,7 +6,8 @@ CREATE TABLE IF NOT EXISTS meeting_info (
     location VARCHAR(255),
     startTime DATETIME,
     isCanLeave INT,
-    notifyId VARCHAR(64)
+    notifyId VARCHAR(64),
+    delFlag TINYINT(1) NOT NULL DEFAULT 0
 );
 CREATE TABLE IF NOT EXISTS meeting_type (
     id INT AUTO_INCREMENT PRIMARY KEY,

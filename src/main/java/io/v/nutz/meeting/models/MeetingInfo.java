@@ -1,6 +1,9 @@
 package io.v.nutz.meeting.models;
 
+import java.util.List;
+
 import org.nutz.dao.entity.annotation.EL;
+import org.nutz.dao.entity.annotation.Many;
 import org.nutz.dao.entity.annotation.Name;
 import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
@@ -25,6 +28,11 @@ public class MeetingInfo {
     private Integer isCanLeave;
 
     private String notifyId;
+
+    private boolean delFlag;
+
+    @Many(field = "meetingId")
+    private List<MeetingTimePeriod> timePeriods;
 
     public String getId() {
         return id;
@@ -80,5 +88,21 @@ public class MeetingInfo {
 
     public void setNotifyId(String notifyId) {
         this.notifyId = notifyId;
+    }
+
+    public boolean isDelFlag() {
+        return delFlag;
+    }
+
+    public void setDelFlag(boolean delFlag) {
+        this.delFlag = delFlag;
+    }
+
+    public List<MeetingTimePeriod> getTimePeriods() {
+        return timePeriods;
+    }
+
+    public void setTimePeriods(List<MeetingTimePeriod> timePeriods) {
+        this.timePeriods = timePeriods;
     }
 }

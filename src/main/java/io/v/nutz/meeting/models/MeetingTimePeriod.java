@@ -1,6 +1,9 @@
 package io.v.nutz.meeting.models;
 
+import java.util.List;
+
 import org.nutz.dao.entity.annotation.EL;
+import org.nutz.dao.entity.annotation.Many;
 import org.nutz.dao.entity.annotation.Name;
 import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
@@ -21,6 +24,9 @@ public class MeetingTimePeriod {
     private String startTime;
 
     private String endTime;
+
+    @Many(field = "meetingTimePeriodId")
+    private List<MeetingTimePeriodUser> users;
 
     public String getId() {
         return id;
@@ -60,5 +66,13 @@ public class MeetingTimePeriod {
 
     public void setEndTime(String endTime) {
         this.endTime = endTime;
+    }
+
+    public List<MeetingTimePeriodUser> getUsers() {
+        return users;
+    }
+
+    public void setUsers(List<MeetingTimePeriodUser> users) {
+        this.users = users;
     }
 }
