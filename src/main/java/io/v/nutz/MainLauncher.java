@@ -4,6 +4,7 @@ import io.v.nutz.meeting.service.MeetingAuditService;
 import io.v.nutz.meeting.service.MeetingBasicStatisticsService;
 import io.v.nutz.meeting.service.MeetingCommonService;
 import io.v.nutz.meeting.service.MeetingManageService;
+import io.v.nutz.meeting.service.MeetingMineService;
 import io.v.nutz.meeting.service.MeetingOnlineService;
 import io.v.nutz.meeting.service.MeetingTypeService;
 
@@ -29,7 +30,7 @@ import org.nutz.lang.Files;
 public class MainLauncher {
     public static final Class<?>[] SERVICES = {MeetingTypeService.class, MeetingCommonService.class,
             MeetingAuditService.class, MeetingOnlineService.class, MeetingBasicStatisticsService.class,
-            MeetingManageService.class};
+            MeetingManageService.class, MeetingMineService.class};
 
     public static Ioc start() throws ClassNotFoundException {
         Ioc ioc = new NutIoc(new ComboIocLoader("*js", "ioc/", "*anno", "io.v.nutz", "*tx"));
