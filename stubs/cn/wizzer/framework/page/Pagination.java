@@ -19,14 +19,6 @@ public class Pagination {
         this.totalCount = totalCount;
     }
 
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
     public int getTotalCount() {
         return totalCount;
     }
