@@ -43,9 +43,10 @@ class MeetingTypeServiceTest extends ServiceTest {
     }
 
     @Test
-    void editReplacesTheFlowOfItsModuleOnly() {
+    void editReplacesTheFlowOfItsTypeOnly() {
         int typeId = flow("teacherMeeting", 4910, "u1");
         flow("gdh", 100, "u2");
+        flow("teacherMeeting", 500, "u4");
         MeetingType type = dao.fetch(MeetingType.class, typeId);
         type.setMeetingTypeName("renamed");
         type.setAuditStateList(List.of(state(300, null, null, null, "u3")));
@@ -53,9 +54,9 @@ class MeetingTypeServiceTest extends ServiceTest {
         types.edit(type);
 
         assertEquals("renamed", dao.fetch(MeetingType.class, typeId).getMeetingTypeName());
-        assertEquals(List.of(300), dao.query(AuditState.class, Cnd.where("module", "=", "teacherMeeting"))
-                .stream().map(AuditState::getStateId).toList());
-        assertEquals(List.of("u2", "u3"), dao.query(AuditStateUser.class, Cnd.orderBy().asc("userId"))
+        assertEquals(List.of(300, 500, 510, 520), dao.query(AuditState.class, Cnd.where("module", "=", "teacherMeeting")
+                .asc("stateId")).stream().map(AuditState::getStateId).toList());
+        assertEquals(List.of("u2", "u3", "u4"), dao.query(AuditStateUser.class, Cnd.orderBy().asc("userId"))
                 .stream().map(AuditStateUser::getUserId).toList());
     }
 
@@ -63,13 +64,14 @@ class MeetingTypeServiceTest extends ServiceTest {
     void deleteRemovesTheTypeAndItsFlowOnly() {
         int typeId = flow("teacherMeeting", 4910, "u1");
         flow("gdh", 100, "u2");
+        flow("teacherMeeting", 500, "u4");
 
         types.delete(dao.fetch(MeetingType.class, typeId));
 
         assertNull(dao.fetch(MeetingType.class, typeId));
-        assertEquals(3, dao.count(AuditState.class));
-        assertEquals(0, dao.count(AuditState.class, Cnd.where("module", "=", "teacherMeeting")));
-        assertEquals(1, dao.count(AuditStateUser.class));
+        assertEquals(6, dao.count(AuditState.class));
+        assertEquals(0, dao.count(AuditState.class, Cnd.where("meetingTypeId", "=", typeId)));
+        assertEquals(2, dao.count(AuditStateUser.class));
     }
 
     @Test

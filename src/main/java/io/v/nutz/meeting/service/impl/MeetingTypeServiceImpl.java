@@ -1,7 +1,7 @@
 /*
  * Maintains meeting types together with the audit states, and their state users, that make up each
  * type's approval flow. add, edit and delete each run in a READ_COMMITTED transaction. edit and
- * delete find the audit states by the type's moduleName and clear state users before states. edit
+ * delete find the audit states by the type's id and clear state users before states. edit
  * then reinserts the flow from the type's auditStateList.
  */
 package io.v.nutz.meeting.service.impl;
@@ -41,8 +41,8 @@ public class MeetingTypeServiceImpl extends ViServiceImpl<MeetingType> implement
         return dao().func(AuditState.class, "max", "stateId");
     }
 
-    private String[] findStateIdArray(String moduleName) {
-        Sql stateSql = Sqls.create("select stateId from audit_state where module = @moduleName").setParam("moduleName", moduleName);
+    private String[] findStateIdArray(Integer meetingTypeId) {
+        Sql stateSql = Sqls.create("select stateId from audit_state where meetingTypeId = @meetingTypeId").setParam("meetingTypeId", meetingTypeId);
         return (String[]) Daos.query(dao(), stateSql.toString(), Sqls.callback.strs());
     }
 
@@ -74,9 +74,8 @@ public class MeetingTypeServiceImpl extends ViServiceImpl<MeetingType> implement
     @Aop("txREAD_COMMITTED")
     public void edit(MeetingType meetingType) {
         dao().update(meetingType);
-        String[] stateIdStr = findStateIdArray(meetingType.getModuleName());
-        // The match is by module name, so every audit state with this moduleName is cleared, not
-        // only states holding this type's id.
+        String[] stateIdStr = findStateIdArray(meetingType.getId());
+        // Only the states holding this type's id are cleared; other types of its module keep theirs.
         dao().clear(AuditStateUser.class, Cnd.where("stateId", "in", stateIdStr));
         dao().clear(AuditState.class, Cnd.where("stateId", "in", stateIdStr));
         insertAuditInfo(meetingType);
@@ -85,7 +84,7 @@ public class MeetingTypeServiceImpl extends ViServiceImpl<MeetingType> implement
     @Override
     @Aop("txREAD_COMMITTED")
     public void delete(MeetingType meetingType) {
-        String[] stateIdStr = findStateIdArray(meetingType.getModuleName());
+        String[] stateIdStr = findStateIdArray(meetingType.getId());
 
         dao().clear(AuditStateUser.class, Cnd.where("stateId", "in", stateIdStr));
         dao().clear(AuditState.class, Cnd.where("stateId", "in", stateIdStr));
