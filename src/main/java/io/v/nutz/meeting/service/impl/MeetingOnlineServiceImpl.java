@@ -125,7 +125,8 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
         List<NutMap> roleNameList = new ArrayList<>();
         // Both branches read the same notify field, getTeacherMeetingId. teacherMeeting filters
         // jdh_db on it, and gdh filters workers_congress_representative on gdh_id.
-        if (meetingType.getModuleName().equals("teacherMeeting")) {
+        // An empty period has no names for the IN list, so no role query is made.
+        if (meetingType.getModuleName().equals("teacherMeeting") && !userIds.isEmpty()) {
             MsgNotify notify = dao().fetch(MsgNotify.class, meetingInfo.getNotifyId());
             Sql SqlRoleName = Sqls.create("SELECT\n" +
                     "	us.loginname,\n" +
@@ -136,7 +137,7 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
                     "	LEFT JOIN sys_role sr ON sr.id = db.roleid\n" +
                     "where db.jdhid=@jdhid and us.loginname in (@userIds)\n").setParam("jdhid", notify.getTeacherMeetingId()).setParam("userIds", userIds);
             roleNameList = listMap(SqlRoleName);
-        } else if (meetingType.getModuleName().equals("gdh")) {
+        } else if (meetingType.getModuleName().equals("gdh") && !userIds.isEmpty()) {
             MsgNotify notify = dao().fetch(MsgNotify.class, meetingInfo.getNotifyId());
             Sql SqlRoleName = Sqls.create("SELECT\n" +
                     "	us.loginname,\n" +
