@@ -5,13 +5,15 @@ import io.v.nutz.ServiceTest;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeEach;
+import org.nutz.dao.Chain;
 
 /**
  * Two meetings and their participants in the states the head counts tell apart.
  * Teacher meeting tm (notice of congress J), period tp1: s1 signed in at 09:00, a formal
  * representative; s2 signed in at 09:05, an attending one; l1 on approved leave; n1 (unit2) and
  * n2 untouched. Workers congress meeting gm (notice of session W), period gp1: s1 signed in, a
- * formal representative of W; n1 untouched. Meeting om, of a module without representatives.
+ * formal representative of W; n1 untouched; s2 attending again after a cancelled leave (isJoin 1, no
+ * state) and l1 attending with the success state, neither signed in. Meeting om, of a module without representatives.
  */
 abstract class AttendanceTest extends ServiceTest {
     static final String ZSDB = "1427083503b74aa0885d104419b33170";
@@ -53,6 +55,14 @@ abstract class AttendanceTest extends ServiceTest {
         participant("tp1", "n2");
         participant("gp1", "s1", "isSignIn", 1, "signInDateTime", "2026-02-01 09:00:00");
         participant("gp1", "n1");
+        participant("gp1", "s2", "isJoin", 1);
+        participant("gp1", "l1", "isJoin", 1, "stateCode", 110);
+    }
+
+    /** Closes the teacher congress J and the workers congress session W. */
+    static void closeSessions() {
+        dao.update("jdh_jdhxx", Chain.make("jdhkqzt", 0), null);
+        dao.update("workers_congress_session", Chain.make("startState", 0), null);
     }
 
     private static void participant(String periodId, String userId, Object... more) {

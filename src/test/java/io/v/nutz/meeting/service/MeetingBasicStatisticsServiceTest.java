@@ -41,8 +41,13 @@ class MeetingBasicStatisticsServiceTest extends AttendanceTest {
                         tp1.getInt("joinNum"), tp1.getInt("notJoinNum"), tp1.getInt("signJoinNum"),
                         tp1.getInt("notJoinNullNum"), tp1.getInt("zsdbNum"), tp1.getInt("lxdbNum")));
         NutMap gp1 = meetings.get(1).getList("meetingTimeData", NutMap.class).get(0);
-        assertEquals(1, gp1.getInt("zsdbNum"));
+        assertEquals("join=4 notJoinNull=3 zsdb=1", "join=%s notJoinNull=%s zsdb=%s".formatted(gp1.getInt("joinNum"),
+                gp1.getInt("notJoinNullNum"), gp1.getInt("zsdbNum")));
         assertFalse(meetings.get(2).containsKey("meetingTimeData"));
+        closeSessions();
+        meetings = statistics.pageData(new PageForm(), null, null, null).getList();
+        assertEquals(List.of(0, 0), meetings.subList(0, 2).stream()
+                .map(meeting -> meeting.getList("meetingTimeData", NutMap.class).get(0).getInt("zsdbNum")).toList());
     }
 
     @Test
@@ -63,6 +68,10 @@ class MeetingBasicStatisticsServiceTest extends AttendanceTest {
         assertEquals(List.of("s2"), users("lxdbNum", null, null, null));
         assertEquals(List.of("l1", "n1", "n2", "s1", "s2"), users("total", null, null, null));
         assertEquals(List.of("s1"), users((Pagination) statistics.getUserData(new PageForm(), "gp1", "gm", "zsdbNum", null, null)));
+        assertEquals(List.of("l1", "n1", "s2"), users((Pagination) statistics.getUserData(new PageForm(), "gp1", "gm", "notJoinNullNum", null, null)));
+        closeSessions();
+        assertEquals(List.of(), users("zsdbNum", null, null, null));
+        assertEquals(List.of(), users((Pagination) statistics.getUserData(new PageForm(), "gp1", "gm", "lxdbNum", null, null)));
     }
 
     @Test
@@ -78,5 +87,10 @@ class MeetingBasicStatisticsServiceTest extends AttendanceTest {
                 .map(label -> statistics.getUserData("tp1", "tm", label).stream()
                         .map(user -> user.getString("userId")).sorted().toList()).toList();
         assertEquals(List.of(List.of("l1"), List.of("s1", "s2"), List.of("n1", "n2"), List.of("s1"), List.of("s2")), lists);
+        assertEquals(List.of("l1", "n1", "s2"), statistics.getUserData("gp1", "gm", "未到人数").stream()
+                .map(user -> user.getString("userId")).sorted().toList());
+        closeSessions();
+        assertEquals(List.of(), statistics.getUserData("tp1", "tm", "列席代表"));
+        assertEquals(List.of(), statistics.getUserData("gp1", "gm", "正式代表"));
     }
 }

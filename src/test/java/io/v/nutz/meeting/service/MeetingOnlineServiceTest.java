@@ -69,8 +69,11 @@ class MeetingOnlineServiceTest extends AttendanceTest {
     void getRealTimeDataCountsThePeriod() {
         assertEquals(List.of("shouldComeNumber=5", "actualComeNumber=2", "signInNumber=2", "zsdbNumber=1",
                 "lxdbNumber=1", "leaveNumber=1"), values(online.getRealTimeData("tp1")));
-        assertEquals(List.of("shouldComeNumber=2", "actualComeNumber=1", "signInNumber=1", "zsdbNumber=1",
+        assertEquals(List.of("shouldComeNumber=4", "actualComeNumber=3", "signInNumber=1", "zsdbNumber=1",
                 "lxdbNumber=0", "leaveNumber=0"), values(online.getRealTimeData("gp1")));
+        closeSessions();
+        assertTrue(values(online.getRealTimeData("tp1")).contains("zsdbNumber=0"));
+        assertTrue(values(online.getRealTimeData("gp1")).contains("zsdbNumber=0"));
     }
 
     @Test

@@ -89,7 +89,8 @@ public class MeetingBasicStatisticsServiceImpl extends ViServiceImpl implements 
         // 子数据（时间段数据）
         List<NutMap> listList = list.getList();
         // Fetched once and shared by every meeting on the page: the first row with jdhkqzt = 1 in
-        // descending jdhkqsj order. Its id scopes the teacherMeeting representative counts.
+        // descending jdhkqsj order. Its id scopes the teacherMeeting representative counts, which
+        // are 0 when no session is open.
         Jdh_jdhxx jdh = this.dao().fetch(Jdh_jdhxx.class,
                 Cnd.where("jdhkqzt", "=", 1).desc("jdhkqsj"));
         // The gdh equivalent is the started session (startState = 1) with the latest startTime.
@@ -107,19 +108,18 @@ public class MeetingBasicStatisticsServiceImpl extends ViServiceImpl implements 
                 // Worked example for a period with three users: A has isJoin null and isSignIn 1;
                 // B has isJoin 0 and stateCode equal to success; C has isJoin 1, another stateCode
                 // and isSignIn null. The result is total 3, joinNum 2 (A and C), notJoinNum 1 (B),
-                // signJoinNum 1 (A) and notJoinNullNum 1 (C). A row with isJoin set but stateCode
-                // null lands in neither joinNum nor notJoinNum, because != against NULL is not
-                // true in SQL.
+                // signJoinNum 1 (A) and notJoinNullNum 1 (C). Every row that is not a leave (isJoin 0
+                // with the success code) counts in joinNum, one with a null stateCode too.
                 Sql sqlChild = Sqls.create("""
                         SELECT
                         	mtp.*,
                         	info.meetingName,
                         	type.meetingTypeName,
                         	count( mtpu.id ) AS total,
-                        	sum( CASE WHEN mtpu.isJoin IS null OR (mtpu.isJoin is NOT null AND mtpu.stateCode != @successStateCode) THEN 1 ELSE 0 END ) AS joinNum,
+                        	sum( CASE WHEN mtpu.isJoin IS null OR (mtpu.isJoin is NOT null AND NOT (mtpu.isJoin = 0 AND mtpu.stateCode <=> @successStateCode)) THEN 1 ELSE 0 END ) AS joinNum,
                         	sum( CASE WHEN mtpu.isJoin = 0 AND mtpu.stateCode = @successStateCode THEN 1 ELSE 0 END ) AS notJoinNum,
                         	sum( CASE WHEN mtpu.isSignIn = 1 THEN 1 ELSE 0 END ) AS signJoinNum,
-                        	sum( CASE WHEN (mtpu.isJoin IS null AND mtpu.isSignIn is null) OR (mtpu.isJoin is NOT null AND mtpu.stateCode !=@successStateCode AND mtpu.isSignIn is  null) THEN 1 ELSE 0 END ) AS notJoinNullNum,
+                        	sum( CASE WHEN (mtpu.isJoin IS null AND mtpu.isSignIn is null) OR (mtpu.isJoin is NOT null AND NOT (mtpu.isJoin = 0 AND mtpu.stateCode <=> @successStateCode) AND mtpu.isSignIn is  null) THEN 1 ELSE 0 END ) AS notJoinNullNum,
                             sum( CASE WHEN (mtpu.isSignIn = 1) AND (d.roleid = @zsdb) AND d.jdhid = @jdhId THEN 1 ELSE 0 END) as zsdbNum,
                             sum( CASE WHEN (mtpu.isSignIn = 1) AND (d.roleid = @lxdb) AND d.jdhid = @jdhId THEN 1 ELSE 0 END) as lxdbNum
                         FROM
@@ -129,7 +129,7 @@ public class MeetingBasicStatisticsServiceImpl extends ViServiceImpl implements 
                         	LEFT JOIN meeting_time_period_user mtpu ON mtpu.meetingTimePeriodId = mtp.id
                         	LEFT JOIN jdh_db d on d.dbid = mtpu.userId and jdhid=@jdhId
                         $condition
-                        """).setParam("successStateCode", successStateCode).setParam("zsdb", "1427083503b74aa0885d104419b33170").setParam("lxdb", "f411b5965d364876830aa6d597491038").setParam("jdhId", jdh.getId());
+                        """).setParam("successStateCode", successStateCode).setParam("zsdb", "1427083503b74aa0885d104419b33170").setParam("lxdb", "f411b5965d364876830aa6d597491038").setParam("jdhId", jdh == null ? null : jdh.getId());
                 // One row per period, because of groupBy on mtp.id, restricted to this meeting and
                 // sorted newest first. A period with no users still yields a row with total 0
                 // through the LEFT JOIN.
@@ -150,10 +150,10 @@ public class MeetingBasicStatisticsServiceImpl extends ViServiceImpl implements 
                         	info.meetingName,
                         	type.meetingTypeName,
                         	count( mtpu.id ) AS total,
-                        	sum( CASE WHEN mtpu.isJoin IS null OR (mtpu.isJoin is NOT null AND mtpu.stateCode != @successStateCode) THEN 1 ELSE 0 END ) AS joinNum,
+                        	sum( CASE WHEN mtpu.isJoin IS null OR (mtpu.isJoin is NOT null AND NOT (mtpu.isJoin = 0 AND mtpu.stateCode <=> @successStateCode)) THEN 1 ELSE 0 END ) AS joinNum,
                         	sum( CASE WHEN mtpu.isJoin = 0 AND mtpu.stateCode = @successStateCode THEN 1 ELSE 0 END ) AS notJoinNum,
                         	sum( CASE WHEN mtpu.isSignIn = 1 THEN 1 ELSE 0 END ) AS signJoinNum,
-                        	sum( CASE WHEN (mtpu.isJoin IS null AND mtpu.isSignIn is null) OR (mtpu.isJoin is NOT null AND mtpu.stateCode !=@successStateCode AND mtpu.isSignIn is  null) THEN 1 ELSE 0 END ) AS notJoinNullNum,
+                        	sum( CASE WHEN (mtpu.isJoin IS null AND mtpu.isSignIn is null) OR (mtpu.isJoin is NOT null AND NOT (mtpu.isJoin = 0 AND mtpu.stateCode <=> @successStateCode) AND mtpu.isSignIn is  null) THEN 1 ELSE 0 END ) AS notJoinNullNum,
                             sum( CASE WHEN (mtpu.isSignIn = 1) AND (d.roleId = @zsdb) AND d.gdh_id = @gdhId THEN 1 ELSE 0 END) as zsdbNum,
                             sum( CASE WHEN (mtpu.isSignIn = 1) AND (d.roleId = @lxdb) AND d.gdh_id = @gdhId THEN 1 ELSE 0 END) as lxdbNum
                         FROM
@@ -163,7 +163,7 @@ public class MeetingBasicStatisticsServiceImpl extends ViServiceImpl implements 
                         	LEFT JOIN meeting_time_period_user mtpu ON mtpu.meetingTimePeriodId = mtp.id
                         	LEFT JOIN workers_congress_representative d on d.userId = mtpu.userId and gdh_id=@gdhId
                         $condition
-                        """).setParam("successStateCode", successStateCode).setParam("zsdb", "5f2fa7750e884b9793c27480977d75ad").setParam("lxdb", "8bf27c18e3034219876214d09c8fff31").setParam("gdhId", gdh.getId());
+                        """).setParam("successStateCode", successStateCode).setParam("zsdb", "5f2fa7750e884b9793c27480977d75ad").setParam("lxdb", "8bf27c18e3034219876214d09c8fff31").setParam("gdhId", gdh == null ? null : gdh.getId());
                 cndChild.and("mtp.meetingId", "=", v.getString("id"));
                 cndChild.desc("mtp.startTime");
                 cndChild.groupBy("mtp.id");
@@ -227,7 +227,7 @@ public class MeetingBasicStatisticsServiceImpl extends ViServiceImpl implements 
             // fragment a single AND term, under the unit, union and keyword filters.
             CharSequence safeId = Sqls.escapeSqlFieldValue(id);
             cnd.and(new Static("""
-                    ((mtp.isJoin IS null AND mtp.isSignIn is null AND mtp.meetingTimePeriodId = '%s') OR (mtp.isJoin is NOT null AND mtp.stateCode !='%s' AND mtp.isSignIn is  null AND mtp.meetingTimePeriodId = '%s'))""".formatted(safeId, successStateCode, safeId)));
+                    ((mtp.isJoin IS null AND mtp.isSignIn is null AND mtp.meetingTimePeriodId = '%s') OR (mtp.isJoin is NOT null AND NOT (mtp.isJoin = 0 AND mtp.stateCode <=> '%s') AND mtp.isSignIn is  null AND mtp.meetingTimePeriodId = '%s'))""".formatted(safeId, successStateCode, safeId)));
         }
         if ("teacherMeeting".equals(meetingType.getModuleName())) {
             Jdh_jdhxx jdh = this.dao().fetch(Jdh_jdhxx.class,
@@ -236,19 +236,19 @@ public class MeetingBasicStatisticsServiceImpl extends ViServiceImpl implements 
             // same latest session that pageData uses.
             if (type.equals("zsdbNum")) {
                 cnd.and("mtp.isSignIn", "=", 1);
-                cnd.and(new Static(" mtp.userId in (select dbid from jdh_db where jdhid='%s' and roleid='%s')".formatted(jdh.getId(), "1427083503b74aa0885d104419b33170")));
+                cnd.and(new Static(" mtp.userId in (select dbid from jdh_db where jdhid='%s' and roleid='%s')".formatted(jdh == null ? null : jdh.getId(), "1427083503b74aa0885d104419b33170")));
             } else if (type.equals("lxdbNum")) {
                 cnd.and("mtp.isSignIn", "=", 1);
-                cnd.and(new Static(" mtp.userId in (select dbid from jdh_db where jdhid='%s' and roleid='%s')".formatted(jdh.getId(), "f411b5965d364876830aa6d597491038")));
+                cnd.and(new Static(" mtp.userId in (select dbid from jdh_db where jdhid='%s' and roleid='%s')".formatted(jdh == null ? null : jdh.getId(), "f411b5965d364876830aa6d597491038")));
             }
         } else if ("gdh".equals(meetingType.getModuleName())) {
             WorkersCongressSession jdh = this.dao().fetch(WorkersCongressSession.class, Cnd.where("startState", "=", 1).desc("startTime"));
             if (type.equals("zsdbNum")) {
                 cnd.and("mtp.isSignIn", "=", 1);
-                cnd.and(new Static(" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s' and roleId='%s')".formatted(jdh.getId(), "5f2fa7750e884b9793c27480977d75ad")));
+                cnd.and(new Static(" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s' and roleId='%s')".formatted(jdh == null ? null : jdh.getId(), "5f2fa7750e884b9793c27480977d75ad")));
             } else if (type.equals("lxdbNum")) {
                 cnd.and("mtp.isSignIn", "=", 1);
-                cnd.and(new Static(" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s' and roleId='%s')".formatted(jdh.getId(), "8bf27c18e3034219876214d09c8fff31")));
+                cnd.and(new Static(" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s' and roleId='%s')".formatted(jdh == null ? null : jdh.getId(), "8bf27c18e3034219876214d09c8fff31")));
             }
         }
 
@@ -299,26 +299,26 @@ public class MeetingBasicStatisticsServiceImpl extends ViServiceImpl implements 
         } else if (type.equals("未到人数")) {
             CharSequence safeId = Sqls.escapeSqlFieldValue(id);
             cnd.and(new Static("""
-                    (mtp.isJoin IS null AND mtp.isSignIn is null and mtp.meetingTimePeriodId ='%s') OR (mtp.isJoin is NOT null AND mtp.stateCode !='%s' AND mtp.isSignIn is  null and mtp.meetingTimePeriodId ='%s')""".formatted(safeId, successStateCode, safeId)));
+                    (mtp.isJoin IS null AND mtp.isSignIn is null and mtp.meetingTimePeriodId ='%s') OR (mtp.isJoin is NOT null AND NOT (mtp.isJoin = 0 AND mtp.stateCode <=> '%s') AND mtp.isSignIn is  null and mtp.meetingTimePeriodId ='%s')""".formatted(safeId, successStateCode, safeId)));
         }
         if ("teacherMeeting".equals(meetingType.getModuleName())) {
             Jdh_jdhxx jdh = this.dao().fetch(Jdh_jdhxx.class,
                     Cnd.where("jdhkqzt", "=", 1).desc("jdhkqsj"));
             if (type.equals("正式代表")) {
                 cnd.and("mtp.isSignIn", "=", 1);
-                cnd.and(new Static(" mtp.userId in (select dbid from jdh_db where jdhid='%s' and roleid='%s')".formatted(jdh.getId(), "1427083503b74aa0885d104419b33170")));
+                cnd.and(new Static(" mtp.userId in (select dbid from jdh_db where jdhid='%s' and roleid='%s')".formatted(jdh == null ? null : jdh.getId(), "1427083503b74aa0885d104419b33170")));
             } else if (type.equals("列席代表")) {
                 cnd.and("mtp.isSignIn", "=", 1);
-                cnd.and(new Static(" mtp.userId in (select dbid from jdh_db where jdhid='%s' and roleid='%s')".formatted(jdh.getId(), "f411b5965d364876830aa6d597491038")));
+                cnd.and(new Static(" mtp.userId in (select dbid from jdh_db where jdhid='%s' and roleid='%s')".formatted(jdh == null ? null : jdh.getId(), "f411b5965d364876830aa6d597491038")));
             }
         } else if ("gdh".equals(meetingType.getModuleName())) {
             WorkersCongressSession jdh = this.dao().fetch(WorkersCongressSession.class, Cnd.where("startState", "=", 1).desc("startTime"));
             if (type.equals("正式代表")) {
                 cnd.and("mtp.isSignIn", "=", 1);
-                cnd.and(new Static(" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s' and roleId='%s')".formatted(jdh.getId(), "5f2fa7750e884b9793c27480977d75ad")));
+                cnd.and(new Static(" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s' and roleId='%s')".formatted(jdh == null ? null : jdh.getId(), "5f2fa7750e884b9793c27480977d75ad")));
             } else if (type.equals("列席代表")) {
                 cnd.and("mtp.isSignIn", "=", 1);
-                cnd.and(new Static(" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s' and roleId='%s')".formatted(jdh.getId(), "8bf27c18e3034219876214d09c8fff31")));
+                cnd.and(new Static(" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s' and roleId='%s')".formatted(jdh == null ? null : jdh.getId(), "8bf27c18e3034219876214d09c8fff31")));
             }
         }
         sql.setCondition(cnd);

@@ -183,7 +183,7 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
         // (signed in), B (isJoin = 0 with the code) and C (untouched) give 3, 1, 1, 1.
         Sql sql = Sqls.create("SELECT\n" +
                 "(select count(1) from meeting_time_period_user where meetingTimePeriodId = @timePeriodId) as shouldComeNumber,\n" +
-                "(select count(1) from meeting_time_period_user where meetingTimePeriodId = @timePeriodId and (isJoin is null or (isJoin is not null and stateCode != @stateCode)) and isSignIn is null) as actualComeNumber,\n" +
+                "(select count(1) from meeting_time_period_user where meetingTimePeriodId = @timePeriodId and (isJoin is null or not (isJoin = 0 and stateCode <=> @stateCode)) and isSignIn is null) as actualComeNumber,\n" +
                 "(select count(1) from meeting_time_period_user where meetingTimePeriodId = @timePeriodId and isSignIn = 1) as signInNumber,\n" +
                 "(select count(1) from meeting_time_period_user where meetingTimePeriodId = @timePeriodId and isJoin = 0 and stateCode = @stateCode) as leaveNumber\n");
 
@@ -204,7 +204,7 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
             Jdh_jdhxx jdh = dao().fetch(Jdh_jdhxx.class, Cnd.where("jdhkqzt", "=", 1).desc("jdhkqsj"));
             List<NutMap> signInUser = getSignInUser(timePeriodId);
             List<String> userList = signInUser.stream().map(o -> o.getString("userId")).collect(Collectors.toList());
-            List<Jdh_db> dbList = dao().query(Jdh_db.class, Cnd.where("jdhid", "=", jdh.getId()));
+            List<Jdh_db> dbList = jdh == null ? List.of() : dao().query(Jdh_db.class, Cnd.where("jdhid", "=", jdh.getId()));
             // A representative counts only if signed in to this period and holding the given fixed
             // role id. contains is a list scan, so the cost grows with signed-in users times
             // representatives.
@@ -219,7 +219,7 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
             WorkersCongressSession jdh = dao().fetch(WorkersCongressSession.class, Cnd.where("startState", "=", 1).desc("startTime"));
             List<NutMap> signInUser = getSignInUser(timePeriodId);
             List<String> userList = signInUser.stream().map(o -> o.getString("userId")).collect(Collectors.toList());
-            List<WorkersCongressRepresentative> dbList = dao().query(WorkersCongressRepresentative.class, Cnd.where("gdh_id", "=", jdh.getId()));
+            List<WorkersCongressRepresentative> dbList = jdh == null ? List.of() : dao().query(WorkersCongressRepresentative.class, Cnd.where("gdh_id", "=", jdh.getId()));
             long zsdb = dbList.stream().filter(o -> o.getRoleId().equals("5f2fa7750e884b9793c27480977d75ad") && userList.contains(o.getUserId())).count();
             long lxdb = dbList.stream().filter(o -> o.getRoleId().equals("8bf27c18e3034219876214d09c8fff31") && userList.contains(o.getUserId())).count();
 
