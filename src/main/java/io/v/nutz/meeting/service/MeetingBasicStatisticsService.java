@@ -9,9 +9,9 @@ import java.util.List;
 import org.nutz.lang.util.NutMap;
 
 public interface MeetingBasicStatisticsService {
-    Pagination pageData(PageForm pageForm, String userId, String[] unitNoList, String typeId);
-    Object getMeetingList(String[] unitNoList);
+    Pagination pageData(PageForm pageForm, String meetingId, String[] meetingTime, String typeId);
+    Object getMeetingList(String[] meetingTime);
     Object getUserData(PageForm pageForm, String id, String meetingId, String type, String unitId, String unionId);
 
-    List<NutMap> getUserData(String meetingId, String type, String keySearchWord);
+    List<NutMap> getUserData(String id, String meetingId, String type);
 }

@@ -43,19 +43,19 @@ public interface MeetingCommonService {
     /**
      * 查找当前状态下一个状态码
      *
-     * @param stateCode 当前状态码
-     * @param template  模板
+     * @param stateCode  当前状态码
+     * @param moduleName 模块名称
      * @return toStateCode 当前状态的下一个状态
      */
-    Integer findAfterStateCodeByModuleName(Integer stateCode, String template);
+    Integer findAfterStateCodeByModuleName(Integer stateCode, String moduleName);
 
     /**
      * 查找成功状态码
      *
-     * @param moduleName 模块名称
+     * @param meetingId 会议id
      * @return stateCode 成功状态码
      */
-    Integer findSuccessStateCode(String moduleName);
+    Integer findSuccessStateCode(String meetingId);
 
     /**
      * 查找系统设置的审核唯一的状态类型
@@ -72,9 +72,9 @@ public interface MeetingCommonService {
     /**
      * 下一个状态审核人
      *
-     * @param stateCode 当前状态码
-     * @param meetingId 会议
+     * @param stateCode  当前状态码
+     * @param moduleName 模块名称
      * @return 审核集合
      */
-    List<NutMap> getNextAuditUser(Integer stateCode, String meetingId);
+    List<NutMap> getNextAuditUser(Integer stateCode, String moduleName);
 }

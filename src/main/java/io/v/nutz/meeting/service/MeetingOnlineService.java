@@ -20,24 +20,24 @@ public interface MeetingOnlineService  extends ViService {
     /**
      *  获取会签名单签字照
      *
-     * @param meetingId
+     * @param timePeriodId
      * @return
      */
-    List<NutMap> exportSignature(String meetingId);
+    List<NutMap> exportSignature(String timePeriodId);
 
     /**
      *  获取签到详情
      *
-     * @param meetingId
+     * @param timePeriodId
      * @return
      */
-    List<Map<String, Object>> getRealTimeData(String meetingId);
+    List<Map<String, Object>> getRealTimeData(String timePeriodId);
 
     /**
      * 签到大屏
      *
-     * @param meetingId
+     * @param timePeriodId
      * @return
      */
-    List<NutMap> getSignInUser(String meetingId);
+    List<NutMap> getSignInUser(String timePeriodId);
 }
