@@ -193,7 +193,7 @@ public class MeetingAuditServiceImpl extends ViServiceImpl implements MeetingAud
         audit.forEach(v -> {
             if (StrUtil.isNotBlank(v.getAuditAfterType())) {
 
-                CustomAuditTypeHandle instance = (CustomAuditTypeHandle) io.v.nutz.lang.Enum.instance(CustomAuditTypeHandle.class, v.getAuditAfterType());
+                CustomAuditTypeHandle instance = io.v.nutz.lang.Enum.instance(CustomAuditTypeHandle.class, v.getAuditAfterType());
                 if (instance != null) {
                     instance.next(sqlExpressionGroup);
                 }

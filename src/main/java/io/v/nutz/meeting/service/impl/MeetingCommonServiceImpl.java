@@ -20,7 +20,6 @@ import io.v.nutz.util.ShiroUtil;
 
 import java.util.Comparator;
 import java.util.List;
-import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.nutz.dao.Cnd;
@@ -84,9 +83,8 @@ public class MeetingCommonServiceImpl extends ViServiceImpl implements MeetingCo
                 Cnd.where("module", "=", moduleName).asc("stateId"));
         // Takes the smallest stateId of the module's states and returns null when the module has
         // none. The query is already sorted ascending, so this equals the first element's id.
-        Optional<Integer> minOptional = auditStateList.stream().map(AuditState::getStateId)
-                .min(Comparator.comparingInt(a -> a)).stream().findFirst();
-        return minOptional.orElse(null);
+        return auditStateList.stream().map(AuditState::getStateId)
+                .min(Comparator.comparingInt(a -> a)).orElse(null);
     }
 
     /**
