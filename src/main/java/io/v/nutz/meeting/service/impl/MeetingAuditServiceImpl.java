@@ -112,8 +112,8 @@ public class MeetingAuditServiceImpl extends ViServiceImpl implements MeetingAud
 
         List<NutMap> list;
         if ("canAudit".equals(auditType)) {
-            final List<Integer> stateIdForMeIsCanAudit = meetingCommonService.findStateIdForMeCanAudit();
-            list = getCanAuditUserByLoginUser(meetingId, stateIdForMeIsCanAudit);
+            final List<Integer> stateIdForMeCanAudit = meetingCommonService.findStateIdForMeCanAudit();
+            list = getCanAuditUserByLoginUser(meetingId, stateIdForMeCanAudit);
         } else {
             list = getHasAuditUserByLoginUser(meetingId);
         }
@@ -142,8 +142,8 @@ public class MeetingAuditServiceImpl extends ViServiceImpl implements MeetingAud
     @Aop("txREAD_COMMITTED")
     public void audit(String[] tpuIds, Audit audit, boolean isPass) {
         dao().insert(audit);
-        for (String tp_id : tpuIds) {
-            final MeetingTimePeriodUser periodUser = dao().fetch(MeetingTimePeriodUser.class, tp_id);
+        for (String tpuId : tpuIds) {
+            final MeetingTimePeriodUser periodUser = dao().fetch(MeetingTimePeriodUser.class, tpuId);
             Integer stateCode = periodUser.getStateCode();
             Integer afterStateCode = meetingCommonService.findAfterStateCode(stateCode, isPass);
             periodUser.setStateCode(afterStateCode);

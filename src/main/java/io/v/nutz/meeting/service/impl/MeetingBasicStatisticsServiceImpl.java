@@ -87,7 +87,7 @@ public class MeetingBasicStatisticsServiceImpl extends ViServiceImpl implements 
         // 执行SQL
         Pagination list = list(pageForm, sql);
         // 子数据（时间段数据）
-        List<NutMap> listList = list.getList();
+        List<NutMap> meetingList = list.getList();
         // Fetched once and shared by every meeting on the page: the first row with jdhkqzt = 1 in
         // descending jdhkqsj order. Its id scopes the teacherMeeting representative counts, which
         // are 0 when no session is open.
@@ -96,7 +96,7 @@ public class MeetingBasicStatisticsServiceImpl extends ViServiceImpl implements 
         // The gdh equivalent is the started session (startState = 1) with the latest startTime.
         // Its id scopes the gdh representative counts.
         WorkersCongressSession gdh = this.dao().fetch(WorkersCongressSession.class, Cnd.where("startState", "=", 1).desc("startTime"));
-        listList.forEach(v -> {
+        meetingList.forEach(v -> {
             // Each row costs extra queries: one for its type, one for its success code and one for
             // its period aggregate.
             MeetingType meetingType = this.dao().fetch(MeetingType.class, v.getInt("typeId"));
@@ -242,13 +242,13 @@ public class MeetingBasicStatisticsServiceImpl extends ViServiceImpl implements 
                 cnd.and(new Static(" mtp.userId in (select dbid from jdh_db where jdhid='%s' and roleid='%s')".formatted(jdh == null ? null : jdh.getId(), "f411b5965d364876830aa6d597491038")));
             }
         } else if ("gdh".equals(meetingType.getModuleName())) {
-            WorkersCongressSession jdh = this.dao().fetch(WorkersCongressSession.class, Cnd.where("startState", "=", 1).desc("startTime"));
+            WorkersCongressSession gdh = this.dao().fetch(WorkersCongressSession.class, Cnd.where("startState", "=", 1).desc("startTime"));
             if (type.equals("zsdbNum")) {
                 cnd.and("mtp.isSignIn", "=", 1);
-                cnd.and(new Static(" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s' and roleId='%s')".formatted(jdh == null ? null : jdh.getId(), "5f2fa7750e884b9793c27480977d75ad")));
+                cnd.and(new Static(" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s' and roleId='%s')".formatted(gdh == null ? null : gdh.getId(), "5f2fa7750e884b9793c27480977d75ad")));
             } else if (type.equals("lxdbNum")) {
                 cnd.and("mtp.isSignIn", "=", 1);
-                cnd.and(new Static(" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s' and roleId='%s')".formatted(jdh == null ? null : jdh.getId(), "8bf27c18e3034219876214d09c8fff31")));
+                cnd.and(new Static(" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s' and roleId='%s')".formatted(gdh == null ? null : gdh.getId(), "8bf27c18e3034219876214d09c8fff31")));
             }
         }
 
@@ -312,13 +312,13 @@ public class MeetingBasicStatisticsServiceImpl extends ViServiceImpl implements 
                 cnd.and(new Static(" mtp.userId in (select dbid from jdh_db where jdhid='%s' and roleid='%s')".formatted(jdh == null ? null : jdh.getId(), "f411b5965d364876830aa6d597491038")));
             }
         } else if ("gdh".equals(meetingType.getModuleName())) {
-            WorkersCongressSession jdh = this.dao().fetch(WorkersCongressSession.class, Cnd.where("startState", "=", 1).desc("startTime"));
+            WorkersCongressSession gdh = this.dao().fetch(WorkersCongressSession.class, Cnd.where("startState", "=", 1).desc("startTime"));
             if (type.equals("正式代表")) {
                 cnd.and("mtp.isSignIn", "=", 1);
-                cnd.and(new Static(" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s' and roleId='%s')".formatted(jdh == null ? null : jdh.getId(), "5f2fa7750e884b9793c27480977d75ad")));
+                cnd.and(new Static(" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s' and roleId='%s')".formatted(gdh == null ? null : gdh.getId(), "5f2fa7750e884b9793c27480977d75ad")));
             } else if (type.equals("列席代表")) {
                 cnd.and("mtp.isSignIn", "=", 1);
-                cnd.and(new Static(" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s' and roleId='%s')".formatted(jdh == null ? null : jdh.getId(), "8bf27c18e3034219876214d09c8fff31")));
+                cnd.and(new Static(" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s' and roleId='%s')".formatted(gdh == null ? null : gdh.getId(), "8bf27c18e3034219876214d09c8fff31")));
             }
         }
         sql.setCondition(cnd);

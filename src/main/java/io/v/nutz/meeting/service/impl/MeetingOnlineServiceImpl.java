@@ -121,25 +121,25 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
         MeetingType meetingType = dao().fetch(MeetingType.class, meetingInfo.getTypeId());
         // Role rows are matched by loginname, not user id, so the IN list is built from the
         // loginname column.
-        List<String> userIds = map.stream().map(m -> m.getString("loginname")).collect(Collectors.toList());
+        List<String> loginNames = map.stream().map(m -> m.getString("loginname")).collect(Collectors.toList());
         List<NutMap> roleNameList = new ArrayList<>();
         // Both branches read the same notify field, getTeacherMeetingId. teacherMeeting filters
         // jdh_db on it, and gdh filters workers_congress_representative on gdh_id.
         // An empty period has no names for the IN list, so no role query is made.
-        if (meetingType.getModuleName().equals("teacherMeeting") && !userIds.isEmpty()) {
+        if (meetingType.getModuleName().equals("teacherMeeting") && !loginNames.isEmpty()) {
             MsgNotify notify = dao().fetch(MsgNotify.class, meetingInfo.getNotifyId());
-            Sql SqlRoleName = Sqls.create("SELECT\n" +
+            Sql roleNameSql = Sqls.create("SELECT\n" +
                     "	us.loginname,\n" +
                     "	sr.`name`\n" +
                     "FROM\n" +
                     "	`jdh_db` db\n" +
                     "	LEFT JOIN sys_user us ON us.id=db.dbid\n" +
                     "	LEFT JOIN sys_role sr ON sr.id = db.roleid\n" +
-                    "where db.jdhid=@jdhid and us.loginname in (@userIds)\n").setParam("jdhid", notify.getTeacherMeetingId()).setParam("userIds", userIds);
-            roleNameList = listMap(SqlRoleName);
-        } else if (meetingType.getModuleName().equals("gdh") && !userIds.isEmpty()) {
+                    "where db.jdhid=@jdhid and us.loginname in (@loginNames)\n").setParam("jdhid", notify.getTeacherMeetingId()).setParam("loginNames", loginNames);
+            roleNameList = listMap(roleNameSql);
+        } else if (meetingType.getModuleName().equals("gdh") && !loginNames.isEmpty()) {
             MsgNotify notify = dao().fetch(MsgNotify.class, meetingInfo.getNotifyId());
-            Sql SqlRoleName = Sqls.create("SELECT\n" +
+            Sql roleNameSql = Sqls.create("SELECT\n" +
                     "	us.loginname,\n" +
                     "	sr.`name`\n" +
                     "FROM\n" +
@@ -147,8 +147,8 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
                     "	LEFT JOIN sys_user us ON us.id = db.userId\n" +
                     "	LEFT JOIN sys_role sr ON sr.id = db.roleId\n" +
                     "WHERE\n" +
-                    "	db.gdh_id = @jdhid and us.loginname in (@userIds)\n").setParam("jdhid", notify.getTeacherMeetingId()).setParam("userIds", userIds);
-            roleNameList = listMap(SqlRoleName);
+                    "	db.gdh_id = @jdhid and us.loginname in (@loginNames)\n").setParam("jdhid", notify.getTeacherMeetingId()).setParam("loginNames", loginNames);
+            roleNameList = listMap(roleNameSql);
         }
 
         // If no role rows come back, the user maps are returned with no roleName key at all.
@@ -216,10 +216,10 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
         } else if ("gdh".equals(meetingType.getModuleName())) {
             // Same counting as above, using the latest started workers congress session
             // (startState = 1, latest startTime).
-            WorkersCongressSession jdh = dao().fetch(WorkersCongressSession.class, Cnd.where("startState", "=", 1).desc("startTime"));
+            WorkersCongressSession gdh = dao().fetch(WorkersCongressSession.class, Cnd.where("startState", "=", 1).desc("startTime"));
             List<NutMap> signInUser = getSignInUser(timePeriodId);
             List<String> userList = signInUser.stream().map(o -> o.getString("userId")).collect(Collectors.toList());
-            List<WorkersCongressRepresentative> dbList = jdh == null ? List.of() : dao().query(WorkersCongressRepresentative.class, Cnd.where("gdh_id", "=", jdh.getId()));
+            List<WorkersCongressRepresentative> dbList = gdh == null ? List.of() : dao().query(WorkersCongressRepresentative.class, Cnd.where("gdh_id", "=", gdh.getId()));
             long zsdb = dbList.stream().filter(o -> o.getRoleId().equals("5f2fa7750e884b9793c27480977d75ad") && userList.contains(o.getUserId())).count();
             long lxdb = dbList.stream().filter(o -> o.getRoleId().equals("8bf27c18e3034219876214d09c8fff31") && userList.contains(o.getUserId())).count();
 
