@@ -85,9 +85,9 @@ public class MeetingBasicStatisticsServiceImpl extends ViServiceImpl implements 
         cnd.desc("startTime");
         sql.setCondition(cnd);
         // 执行SQL
-        Pagination list = list(pageForm, sql);
+        Pagination pagination = list(pageForm, sql);
         // 子数据（时间段数据）
-        List<NutMap> meetingList = list.getList();
+        List<NutMap> meetingList = pagination.getList();
         // Fetched once and shared by every meeting on the page: the first row with jdhkqzt = 1 in
         // descending jdhkqsj order. Its id scopes the teacherMeeting representative counts, which
         // are 0 when no session is open.
@@ -173,7 +173,7 @@ public class MeetingBasicStatisticsServiceImpl extends ViServiceImpl implements 
             }
         });
         // 返回结果
-        return list;
+        return pagination;
     }
 
     // Returns all MeetingInfo rows unpaged, newest start time first, and optionally limited to the

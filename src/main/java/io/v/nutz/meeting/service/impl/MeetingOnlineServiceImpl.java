@@ -113,7 +113,7 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
         Cnd cnd = Cnd.NEW();
         cnd.and("tpu.meetingTimePeriodId", "=", timePeriodId);
         sql.setCondition(cnd);
-        List<NutMap> map = listMap(sql);
+        List<NutMap> users = listMap(sql);
         // The period, its meeting and its type are each loaded by id, and the type's moduleName
         // picks the role table. All three rows are expected to exist.
         MeetingTimePeriod period = dao().fetch(MeetingTimePeriod.class, timePeriodId);
@@ -121,7 +121,7 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
         MeetingType meetingType = dao().fetch(MeetingType.class, meetingInfo.getTypeId());
         // Role rows are matched by loginname, not user id, so the IN list is built from the
         // loginname column.
-        List<String> loginNames = map.stream().map(m -> m.getString("loginname")).collect(Collectors.toList());
+        List<String> loginNames = users.stream().map(m -> m.getString("loginname")).collect(Collectors.toList());
         List<NutMap> roleNameList = new ArrayList<>();
         // Both branches read the same notify field, getTeacherMeetingId. teacherMeeting filters
         // jdh_db on it, and gdh filters workers_congress_representative on gdh_id.
@@ -157,7 +157,7 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
         if (Lang.isNotEmpty(roleNameList)){
             // roleNameList is reassigned above, so the lambda needs this effectively final copy.
             List<NutMap> finalRoleNameList = roleNameList;
-            map.forEach(m -> {
+            users.forEach(m -> {
                 NutMap roleNameMap = finalRoleNameList.stream().filter(r -> r.getString("loginname").equals(m.getString("loginname"))).findFirst().orElse(null);
                 if (Lang.isNotEmpty(roleNameMap)){
                     m.setv("roleName",roleNameMap.getString("name"));
@@ -167,7 +167,7 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
             });
         }
 
-        return map;
+        return users;
     }
 
     // Returns label/key/value entries in display order. Should come, actualComeNumber and signed
